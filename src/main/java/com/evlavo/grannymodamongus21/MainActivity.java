@@ -61,10 +61,9 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAdsListen
                 public void run() {
                     // runOnUiThread from onCreate runs on the main thread, so this Handler posts
                     // to the main looper. Ads start loading before the first timer can fire, which
-                    // takes at least 90 s.
+                    // takes at least 90 s. onResume, which follows, starts the timer.
                     handler = new Handler();
                     initAd();
-                    showAAA();
                 }
             });
         } catch (Exception e) {

@@ -46,8 +46,8 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAdsListen
 
     Handler handler;
     /**
-     * Step in a three-step ad cycle. showAAA increments it when it schedules a wait, and step 3
-     * resets it to 0.
+     * Step in a three-step ad cycle. showAAA moves it to the next step, from 3 back to 1, when it
+     * schedules a wait, and step 3 resets it to 0.
      */
     int count = 0;
     DialogLoading diLoading;
@@ -84,7 +84,7 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAdsListen
 
                     // The delay is 90 000 ms plus 0 to 29 999 ms, so just under 90 to 120 seconds.
                     int timeRandom = 90*1000 + new Random().nextInt(0 +  30* 1000);
-                    count ++;
+                    count = count % 3 + 1;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -211,8 +211,8 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAdsListen
     }
 
     /**
-     * Holds at most one interstitial. After a failed load the field stays null, and the next load
-     * starts only when a shown interstitial is dismissed.
+     * Holds at most one interstitial. After a failed load the field stays null until showInter,
+     * finding it empty, or a dismissed interstitial starts the next load.
      */
     private void loadInter() {
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -268,7 +268,7 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAdsListen
 
 
     /**
-     * Does nothing when no interstitial is loaded. Otherwise the dialog appears first, the ad
+     * Only starts a load when no interstitial is loaded. Otherwise the dialog appears first, the ad
      * opens 600 ms later, and the dialog closes about 5.4 s after the call.
      */
     private void showInter() {
@@ -282,8 +282,8 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAdsListen
                     // show it a second time.
                     interstitialAd = null;
                     Log.d("TAG", "InterstitialAd onAdDismissedFullScreenContent.");
-                    // Only dismissal triggers a reload. The failed-to-show path clears the field
-                    // without loading another ad.
+                    // Dismissal reloads at once. The failed-to-show path clears the field, and the
+                    // next showInter loads another ad.
                     loadInter();
 
                 }
@@ -329,11 +329,14 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAdsListen
             }, 5000);
 
 
+        } else {
+            loadInter();
         }
     }
 
     /**
-     * Same timing as showInter, applied to the cached rewarded ad.
+     * Same timing as showInter, applied to the cached rewarded ad, and likewise only starts a load
+     * when none is cached.
      */
     private void showVideo() {
 
@@ -394,6 +397,8 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAdsListen
             }, 5000);
 
 
+        } else {
+            loadRewardedAd();
         }
     }
 
@@ -552,6 +557,17 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAdsListen
 
         } catch (Exception e) {
 
+
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            // Lets the Unity Ads SDK drop this activity, which initAd registered as its listener.
+            UnityAds.removeListener(this);
+        } catch (Exception e) {
 
         }
     }

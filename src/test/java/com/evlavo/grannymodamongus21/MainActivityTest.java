@@ -50,9 +50,7 @@ public class MainActivityTest {
     private long scheduledAt;
     private NetworkInfo network;
 
-    /** Launches the app, remembering the network the device has. */
     private void launch() throws Exception {
-        network = connectivity().getActiveNetworkInfo();
         controller = AppLauncher.launch();
         activity = controller.get();
         scheduledAt = SystemClock.uptimeMillis();
@@ -71,7 +69,11 @@ public class MainActivityTest {
         return RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
     }
 
+    /** Going offline remembers the network the device has, for going online again. */
     private void setOnline(boolean online) {
+        if (!online) {
+            network = connectivity().getActiveNetworkInfo();
+        }
         shadowOf(connectivity()).setActiveNetworkInfo(online ? network : null);
     }
 
@@ -268,6 +270,11 @@ public class MainActivityTest {
         scheduledAt = SystemClock.uptimeMillis();
         assertEquals(2, fire());
         assertTrue(loadingDialog() != null);
+        // A pause while step 3 waits leads back into the cycle, at step 1.
+        controller.pause();
+        controller.resume();
+        scheduledAt = SystemClock.uptimeMillis();
+        assertEquals(1, fire());
     }
 
     @Test
@@ -306,7 +313,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void offlineLoadsFailAndTheTimerGoesOnShowingNothing() throws Exception {
+    public void offlineLoadsFailAndTheTimerGoesOnShowingNothingUntilOnline() throws Exception {
         setOnline(false);
         launch();
         assertEquals(2, ShadowLog.getLogsForTag("GRANNAMONG").stream().filter(log -> log.msg.equals(OFFLINE)).count());
@@ -315,6 +322,11 @@ public class MainActivityTest {
             idle(6000);
         }
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        // Back online, a step that finds no ad loads one for a later step.
+        setOnline(true);
+        fireUntilAdMobShows("InterstitialAd The ad was shown.");
+        closeAds();
+        fireUntilAdMobShows("RewardedAd onAdShowedFullScreenContent");
     }
 
     @Test

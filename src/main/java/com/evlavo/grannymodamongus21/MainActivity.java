@@ -46,8 +46,8 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAdsListen
 
     Handler handler;
     /**
-     * Step in a three-step ad cycle. showAAA moves it to the next step, from 3 back to 1, when it
-     * schedules a wait, and step 3 resets it to 0.
+     * Step in a three-step ad cycle. scheduleNextAd moves it to the next step, from 3 back to 1,
+     * when it schedules a wait, and step 3 resets it to 0.
      */
     int count = 0;
     DialogLoading diLoading;
@@ -75,7 +75,7 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAdsListen
      * Schedules one ad after a random delay, then schedules itself again. The cycle runs until
      * onPause clears the handler's callbacks.
      */
-    private void showAAA() {
+    private void scheduleNextAd() {
         try {
 
             runOnUiThread(new Runnable() {
@@ -157,7 +157,7 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAdsListen
 
                             // Rescheduling after the branches keeps the loop alive even when
                             // nothing was loaded and no ad appeared.
-                            showAAA();
+                            scheduleNextAd();
 
 
                         }
@@ -537,7 +537,7 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAdsListen
                 handler = new Handler();
             }
             // Each resume starts a fresh random wait, since onPause removed the pending one.
-            showAAA();
+            scheduleNextAd();
         } catch (Exception e) {
 
         }

@@ -221,8 +221,8 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAdsListen
         InterstitialAd.load(this, AD_UNIT_INTER_ID, adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(@NonNull InterstitialAd interstitialAdd) {
-                        interstitialAd = interstitialAdd;
+                    public void onAdLoaded(@NonNull InterstitialAd loadedAd) {
+                        interstitialAd = loadedAd;
                         Log.i(TAG, "InterstitialAd onAdLoaded");
                     }
 
@@ -256,9 +256,9 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAdsListen
                         }
 
                         @Override
-                        public void onAdLoaded(@NonNull RewardedAd rewardedAdd) {
+                        public void onAdLoaded(@NonNull RewardedAd loadedAd) {
 
-                            rewardedAd = rewardedAdd;
+                            rewardedAd = loadedAd;
                             Log.d(TAG, "RewardedAd onAdLoaded");
                             isLoading = false;
                         }

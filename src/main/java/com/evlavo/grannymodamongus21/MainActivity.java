@@ -82,8 +82,8 @@ public class MainActivity extends UnityPlayerActivity implements IUnityAdsListen
                 @Override
                 public void run() {
 
-                    // The delay is 90 000 ms plus 0 to 29 999 ms, so just under 90 to 120 seconds.
-                    int timeRandom = 90*1000 + new Random().nextInt(0 +  30* 1000);
+                    // The delay is 90 000 ms plus 0 to 29 999 ms, so from 90 s to just under 120 s.
+                    int timeRandom = 90*1000 + new Random().nextInt(30*1000);
                     count = count % 3 + 1;
                     handler.postDelayed(new Runnable() {
                         @Override
